@@ -124,7 +124,7 @@ class SettingFragment : Fragment() {
 
                 val shortcutManager = context.applicationContext.getSystemService(Context.SHORTCUT_SERVICE)
                         as ShortcutManager
-                shortcutManager.createShortcutResultIntent(shortcut)
+                shortcutManager.requestPinShortcut(shortcut, null)
             }
         }
 
