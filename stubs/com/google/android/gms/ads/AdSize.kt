@@ -1,8 +1,8 @@
 // Stand-in for Google Mobile Ads' AdSize (play-services-ads is not served): only the size the app names.
 package com.google.android.gms.ads
 
-class AdSize private constructor(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        val MEDIUM_RECTANGLE = AdSize(300, 250)
+        val MEDIUM_RECTANGLE = AdSize()
     }
 }
