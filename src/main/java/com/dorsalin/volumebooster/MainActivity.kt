@@ -98,9 +98,9 @@ class MainActivity : BaseActivity() {
         // Remove shifting mode off of bottom navigation view
         val bottomNavigationView = this.navigation
         disableShiftMode(bottomNavigationView)
-        // Runs on every creation, including rotation; the fixed notification id keeps this to one
-        // notification.
-        createWidgetNotification(this)
+        // Reposts the widget on every creation, including rotation, while its setting is on; a
+        // first start has no setting stored yet and posts it. The fixed id keeps it to one.
+        if (PreManager.get(this).getBoolean(PreManager.KEY_NOTIFY_WIDGET, true)) createWidgetNotification(this)
     }
 
     // Initialize the ViewPager as well as the bottom nav view

@@ -4,7 +4,9 @@ import android.media.audiofx.Equalizer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEqualizer
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Optional
@@ -26,6 +28,9 @@ class DeviceEqualizer : ShadowEqualizer() {
                 shortArrayOf(500, 300, -200, 400, 400),
                 shortArrayOf(600, 0, 200, 400, 100))
 
+        /** Set for a device without an equalizer, where making one fails. */
+        var unsupported = false
+
         /** The Equalizer whose parameters were set last. */
         var lastWritten: Equalizer? = null
 
@@ -46,6 +51,14 @@ class DeviceEqualizer : ShadowEqualizer() {
             else -> return super.getDefaultParameter(parameter)
         }
         return Optional.of(ByteBuffer.wrap(value))
+    }
+
+    @Implementation
+    fun __constructor__(priority: Int, audioSession: Int) {
+        if (unsupported) throw UnsupportedOperationException("no equalizer on this device")
+        Shadow.invokeConstructor(Equalizer::class.java, equalizer,
+                ClassParameter.from(Int::class.javaPrimitiveType, priority),
+                ClassParameter.from(Int::class.javaPrimitiveType, audioSession))
     }
 
     @Implementation

@@ -1,5 +1,6 @@
 package com.dorsalin.volumebooster
 
+import android.media.audiofx.Equalizer
 import android.support.v7.widget.SwitchCompat
 import android.widget.Button
 import android.widget.ListView
@@ -9,6 +10,7 @@ import com.dorsalin.volumebooster.equalizer.PresetActivity
 import com.dorsalin.volumebooster.utils.PreManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class EqualizerTest {
@@ -46,6 +49,7 @@ class EqualizerTest {
         assertEquals(1500, activity.findViewById<SeekBar>(R.id.sbEqualizer1).progress)
         assertEquals("5 dB", activity.text(R.id.tvEqualizerDb3))
         assertEquals(2000, activity.findViewById<SeekBar>(R.id.sbEqualizer3).progress)
+        assertEquals(500.toShort(), equalizer().getBandLevel(2))
         assertEquals("Default", activity.text(R.id.btnPresetType))
     }
 
@@ -77,8 +81,10 @@ class EqualizerTest {
         val swEnable = activity.findViewById<SwitchCompat>(R.id.swEnable)
         swEnable.isChecked = false
         for (id in bars) assertFalse(activity.findViewById<SeekBar>(id).isEnabled)
+        assertFalse(equalizer().enabled)
         swEnable.isChecked = true
         for (id in bars) assertTrue(activity.findViewById<SeekBar>(id).isEnabled)
+        assertTrue(equalizer().enabled)
     }
 
     @Test
@@ -89,7 +95,8 @@ class EqualizerTest {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(PresetActivity::class.java.name, request.component!!.className)
 
-        val presets = Robolectric.buildActivity(PresetActivity::class.java, request).setup().get()
+        val controller = Robolectric.buildActivity(PresetActivity::class.java, request).setup()
+        val presets = controller.get()
         val list = presets.findViewById<ListView>(R.id.list_preset)
         assertEquals(DeviceEqualizer.PRESET_NAMES.toList(), (0 until list.adapter.count).map {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.preset_title).text.toString()
@@ -99,6 +106,11 @@ class EqualizerTest {
         assertEquals(123, shadowOf(presets).resultCode)
         val result = shadowOf(presets).resultIntent
         assertEquals(1, result.getIntExtra("position", -1))
+        // Its own equalizer goes with it.
+        controller.destroy()
+        assertThrows(IllegalStateException::class.java) {
+            ReflectionHelpers.getField<Equalizer>(presets, "mEqualizer").enabled
+        }
 
         shadowOf(activity).receiveResult(request, 123, result)
         assertEquals("Classical", activity.text(R.id.btnPresetType))
@@ -111,5 +123,21 @@ class EqualizerTest {
         assertEquals("-2 dB", activity.text(levels[2]))
         assertEquals("Classical", PreManager.get(context).getString(PreManager.KEY_NAME_PRESET, null))
         assertFalse(PreManager.get(context).getBoolean(PreManager.KEY_STATE_CUSTOM, true))
+    }
+
+    @Test
+    fun pageAndPresetsOpenOnDeviceWithoutEqualizer() {
+        DeviceEqualizer.unsupported = true
+        try {
+            val activity = startEqualizerPage()
+            // The song bar is still set up.
+            assertFalse(activity.findViewById<SeekBar>(R.id.sbPlaySong).isEnabled)
+            activity.findViewById<Button>(R.id.btnPresetType).performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            val presets = Robolectric.buildActivity(PresetActivity::class.java, request).setup().get()
+            assertEquals(0, presets.findViewById<ListView>(R.id.list_preset).adapter.count)
+        } finally {
+            DeviceEqualizer.unsupported = false
+        }
     }
 }

@@ -67,6 +67,10 @@ class SettingsTest {
         swNotify.isChecked = false
         assertNull(manager.getNotification(5555))
         assertFalse(PreManager.get(context).getBoolean(PreManager.KEY_NOTIFY_WIDGET, true))
+        // Opening the app again keeps it off.
+        startMain()
+        assertNull(manager.getNotification(5555))
+        assertFalse(PreManager.get(context).getBoolean(PreManager.KEY_NOTIFY_WIDGET, true))
         swNotify.isChecked = true
         assertNotNull(manager.getNotification(5555))
         assertTrue(PreManager.get(context).getBoolean(PreManager.KEY_NOTIFY_WIDGET, false))

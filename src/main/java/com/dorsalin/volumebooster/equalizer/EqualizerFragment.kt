@@ -306,8 +306,9 @@ class EqualizerFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Frees the native player once the fragment is destroyed.
+        // Frees the native player and equalizer once the fragment is destroyed.
         mediaPlayer!!.release()
+        mEqualizer?.release()
     }
 
 
@@ -316,7 +317,8 @@ class EqualizerFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         view.findViewById<SwitchCompat>(R.id.swEnable).isChecked = true
         view.findViewById<SwitchCompat>(R.id.swEnable).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-                // Only the seek bars are enabled or disabled. mEqualizer.enabled is left as it is.
+                // The equalizer follows the switch, and so do the seek bars.
+                mEqualizer?.enabled = isChecked
                 if (!isChecked) {
                     view.findViewById<VerticalSeekBar>(R.id.sbEqualizer1).isEnabled = false
                     view.findViewById<VerticalSeekBar>(R.id.sbEqualizer2).isEnabled = false
@@ -340,8 +342,11 @@ class EqualizerFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             // Audio session 0 attaches the equalizer to the global output mix rather than to
             // mediaPlayer's own session, so the bands affect all output, not only the song played
             // here.
+            mEqualizer?.release()
+            mEqualizer = null
             mEqualizer = Equalizer(0, 0)
-            mEqualizer!!.enabled = true
+            // A new one keeps the switch's state; before the view exists, it starts enabled.
+            mEqualizer!!.enabled = view?.findViewById<SwitchCompat>(R.id.swEnable)?.isChecked ?: true
         } catch (e: UnsupportedOperationException) {
             e.printStackTrace()
         }
@@ -360,91 +365,100 @@ class EqualizerFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
 
     private fun initSeekBarAndText(view: View) {
-        // Index 0 of getBandFreqRange is the lower edge of the band, and that is the value shown
-        // for each band.
-        view.findViewById<TextView>(R.id.tvEqualizerHz1).text =
-                Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(0.toShort())[0].toString())
-        view.findViewById<TextView>(R.id.tvEqualizerHz2).text =
-                Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(1.toShort())[0].toString())
-        view.findViewById<TextView>(R.id.tvEqualizerHz3).text =
-                Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(2.toShort())[0].toString())
-        view.findViewById<TextView>(R.id.tvEqualizerHz4).text =
-                Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(3.toShort())[0].toString())
-        view.findViewById<TextView>(R.id.tvEqualizerHz5).text =
-                Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(4.toShort())[0].toString())
+        // Without an equalizer on the device, the band bars and labels are left unset.
+        if (mEqualizer != null) {
+            // Index 0 of getBandFreqRange is the lower edge of the band, and that is the value shown
+            // for each band.
+            view.findViewById<TextView>(R.id.tvEqualizerHz1).text =
+                    Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(0.toShort())[0].toString())
+            view.findViewById<TextView>(R.id.tvEqualizerHz2).text =
+                    Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(1.toShort())[0].toString())
+            view.findViewById<TextView>(R.id.tvEqualizerHz3).text =
+                    Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(2.toShort())[0].toString())
+            view.findViewById<TextView>(R.id.tvEqualizerHz4).text =
+                    Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(3.toShort())[0].toString())
+            view.findViewById<TextView>(R.id.tvEqualizerHz5).text =
+                    Helpers.convertHzToKHz(mEqualizer!!.getBandFreqRange(4.toShort())[0].toString())
 
-        // The fallback is the current band level plus 1500, which keeps it in the same shifted
-        // form as the saved value. Subtracting 1500 turns either one back into millibels for the
-        // label.
-        view.findViewById<TextView>(R.id.tvEqualizerDb1).text =
-                Helpers.convertBenToDB((PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_1,
-                                mEqualizer!!.getBandLevel(0.toShort()) + 1500
-                        ) - 1500).toString())
-        view.findViewById<TextView>(R.id.tvEqualizerDb2).text =
-                Helpers.convertBenToDB((PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_2,
-                                mEqualizer!!.getBandLevel(1.toShort()) + 1500
-                        ) - 1500).toString())
-        view.findViewById<TextView>(R.id.tvEqualizerDb3).text =
-                Helpers.convertBenToDB((PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_3,
-                                mEqualizer!!.getBandLevel(2.toShort()) + 1500
-                        ) - 1500).toString())
-        view.findViewById<TextView>(R.id.tvEqualizerDb4).text =
-                Helpers.convertBenToDB((PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_4,
-                                mEqualizer!!.getBandLevel(3.toShort()) + 1500
-                        ) - 1500).toString())
-        view.findViewById<TextView>(R.id.tvEqualizerDb5).text =
-                Helpers.convertBenToDB((PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_5,
-                                mEqualizer!!.getBandLevel(4.toShort()) + 1500
-                        ) - 1500).toString())
+            // The fallback is the current band level plus 1500, which keeps it in the same shifted
+            // form as the saved value. Subtracting 1500 turns either one back into millibels for the
+            // label.
+            view.findViewById<TextView>(R.id.tvEqualizerDb1).text =
+                    Helpers.convertBenToDB((PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_1,
+                                    mEqualizer!!.getBandLevel(0.toShort()) + 1500
+                            ) - 1500).toString())
+            view.findViewById<TextView>(R.id.tvEqualizerDb2).text =
+                    Helpers.convertBenToDB((PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_2,
+                                    mEqualizer!!.getBandLevel(1.toShort()) + 1500
+                            ) - 1500).toString())
+            view.findViewById<TextView>(R.id.tvEqualizerDb3).text =
+                    Helpers.convertBenToDB((PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_3,
+                                    mEqualizer!!.getBandLevel(2.toShort()) + 1500
+                            ) - 1500).toString())
+            view.findViewById<TextView>(R.id.tvEqualizerDb4).text =
+                    Helpers.convertBenToDB((PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_4,
+                                    mEqualizer!!.getBandLevel(3.toShort()) + 1500
+                            ) - 1500).toString())
+            view.findViewById<TextView>(R.id.tvEqualizerDb5).text =
+                    Helpers.convertBenToDB((PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_5,
+                                    mEqualizer!!.getBandLevel(4.toShort()) + 1500
+                            ) - 1500).toString())
 
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer1).progress =
-                PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_1,
-                                mEqualizer!!.getBandLevel(0.toShort()) + 1500
-                        )
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer2).progress =
-                PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_2,
-                                mEqualizer!!.getBandLevel(1.toShort()) + 1500
-                        )
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer3).progress =
-                PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_3,
-                                mEqualizer!!.getBandLevel(2.toShort()) + 1500
-                        )
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer4).progress =
-                PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_4,
-                                mEqualizer!!.getBandLevel(3.toShort()) + 1500
-                        )
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer5).progress =
-                PreManager.get(activity!!)
-                        .getInt(
-                                PreManager.KEY_EQUALIZER_5,
-                                mEqualizer!!.getBandLevel(4.toShort()) + 1500
-                        )
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer1).progress =
+                    PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_1,
+                                    mEqualizer!!.getBandLevel(0.toShort()) + 1500
+                            )
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer2).progress =
+                    PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_2,
+                                    mEqualizer!!.getBandLevel(1.toShort()) + 1500
+                            )
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer3).progress =
+                    PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_3,
+                                    mEqualizer!!.getBandLevel(2.toShort()) + 1500
+                            )
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer4).progress =
+                    PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_4,
+                                    mEqualizer!!.getBandLevel(3.toShort()) + 1500
+                            )
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer5).progress =
+                    PreManager.get(activity!!)
+                            .getInt(
+                                    PreManager.KEY_EQUALIZER_5,
+                                    mEqualizer!!.getBandLevel(4.toShort()) + 1500
+                            )
+            // The restored levels go to the equalizer as well, since no listener is attached yet.
+            intArrayOf(R.id.sbEqualizer1, R.id.sbEqualizer2, R.id.sbEqualizer3, R.id.sbEqualizer4, R.id.sbEqualizer5)
+                    .forEachIndexed { band, id ->
+                        val progress = view.findViewById<VerticalSeekBar>(id).progress
+                        mEqualizer!!.setBandLevel(band.toShort(), (progress - 1500).toShort())
+                    }
 
-        // Listeners are attached only after saved progress is restored, so restoring does not go
-        // through onProgressChanged.
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer1).setOnSeekBarChangeListener(this)
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer2).setOnSeekBarChangeListener(this)
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer3).setOnSeekBarChangeListener(this)
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer4).setOnSeekBarChangeListener(this)
-        view.findViewById<VerticalSeekBar>(R.id.sbEqualizer5).setOnSeekBarChangeListener(this)
+            // Listeners are attached only after saved progress is restored, so restoring does not go
+            // through onProgressChanged.
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer1).setOnSeekBarChangeListener(this)
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer2).setOnSeekBarChangeListener(this)
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer3).setOnSeekBarChangeListener(this)
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer4).setOnSeekBarChangeListener(this)
+            view.findViewById<VerticalSeekBar>(R.id.sbEqualizer5).setOnSeekBarChangeListener(this)
+        }
         view.findViewById<SeekBar>(R.id.sbPlaySong).setOnSeekBarChangeListener(this)
 
         // Disabled until onActivityResult loads a song, so it cannot seek an empty player.
@@ -491,11 +505,11 @@ class EqualizerFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     "ca-app-pub-0000000000000000/0000000000"
             )
             try {
+                // With no position extra, preset 0 is used; with no data, the equalizer is kept.
+                val position = data!!.getIntExtra("position", 0)
                 // A new Equalizer is built before the preset is applied, so the preset goes onto a
                 // fresh instance rather than mEqualizer's earlier levels.
                 initEqualizer()
-                // With no position extra, preset 0 is used.
-                val position = data!!.getIntExtra("position", 0)
                 view!!.findViewById<Button>(R.id.btnPresetType).text =
                         mEqualizer!!.getPresetName(position.toShort())
                 mEqualizer!!.usePreset(position.toShort())

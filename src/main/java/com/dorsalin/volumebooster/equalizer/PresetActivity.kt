@@ -41,7 +41,8 @@ class PresetActivity : AppCompatActivity() {
         initEqualizer()
         // Rows are added in preset-index order, so a clicked row position equals the Equalizer
         // preset index.
-        for (item in 0 until mEqualizer!!.numberOfPresets step 1) {
+        // A device without an equalizer lists no presets.
+        for (item in 0 until (mEqualizer?.numberOfPresets ?: 0) step 1) {
             val presetName = mEqualizer!!.getPresetName(item.toShort())
             equalizerPresetList.add(presetName)
         }
@@ -54,5 +55,10 @@ class PresetActivity : AppCompatActivity() {
             setResult(123, intent)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mEqualizer?.release()
     }
 }
