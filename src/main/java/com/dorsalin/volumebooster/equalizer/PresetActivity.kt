@@ -42,12 +42,12 @@ class PresetActivity : AppCompatActivity() {
         // Rows are added in preset-index order, so a clicked row position equals the Equalizer
         // preset index.
         // A device without an equalizer lists no presets.
-        for (item in 0 until (mEqualizer?.numberOfPresets ?: 0) step 1) {
+        for (item in 0 until (mEqualizer?.numberOfPresets ?: 0)) {
             val presetName = mEqualizer!!.getPresetName(item.toShort())
             equalizerPresetList.add(presetName)
         }
-        (findViewById<ListView>(R.id.list_preset)).adapter = PresetAdapter(this@PresetActivity, equalizerPresetList, imgAvatar)
-        (findViewById<ListView>(R.id.list_preset)).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.list_preset).adapter = PresetAdapter(this@PresetActivity, equalizerPresetList, imgAvatar)
+        findViewById<ListView>(R.id.list_preset).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             // Hand the chosen preset position back to the caller
             val intent = Intent()
             intent.putExtra("position", position)

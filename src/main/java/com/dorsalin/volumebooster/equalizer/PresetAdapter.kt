@@ -21,8 +21,8 @@ class PresetAdapter(var context: Context, private val result: ArrayList<String>,
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.item_preset, parent, false)
-        (rowView.findViewById<View>(R.id.preset_title) as TextView).text = result[position]
-        (rowView.findViewById<View>(R.id.preset_icon) as ImageView).setImageResource(imageId[position])
+        rowView.findViewById<TextView>(R.id.preset_title).text = result[position]
+        rowView.findViewById<ImageView>(R.id.preset_icon).setImageResource(imageId[position])
         return rowView
     }
 

@@ -44,7 +44,7 @@ class VolumeFragment : Fragment() {
         setVolumeRing(view)
         setVolumeMusic(view)
 
-        AdHelper.loadBannerAds(this.activity!!, view.findViewById<FrameLayout>(R.id.frame_ads_volume)!!, "YOUR_FB_BANNER_PLACEMENT_ID", "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN")
+        AdHelper.loadBannerAds(this.activity!!, view.findViewById<FrameLayout>(R.id.frame_ads_volume), "YOUR_FB_BANNER_PLACEMENT_ID", "ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN")
 
         return view
     }
@@ -53,8 +53,8 @@ class VolumeFragment : Fragment() {
         maxAlarm = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_ALARM)
         currentAlarm = audioManager!!.getStreamVolume(AudioManager.STREAM_ALARM)
         // Max is set before progress because SeekBar clamps progress to the current max.
-        view.findViewById<SeekBar>(R.id.seekBarAlarm).max = maxAlarm!!
-        view.findViewById<SeekBar>(R.id.seekBarAlarm).progress = currentAlarm!!
+        view.findViewById<SeekBar>(R.id.seekBarAlarm).max = maxAlarm
+        view.findViewById<SeekBar>(R.id.seekBarAlarm).progress = currentAlarm
         view.findViewById<SeekBar>(R.id.seekBarAlarm).setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             // Only records the value; the stream changes once on release, not at every step of a
             // drag.
@@ -65,7 +65,7 @@ class VolumeFragment : Fragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Flags 0 applies the volume with no system volume panel and no sound.
-                audioManager!!.setStreamVolume(AudioManager.STREAM_ALARM, currentAlarm!!, 0)
+                audioManager!!.setStreamVolume(AudioManager.STREAM_ALARM, currentAlarm, 0)
             }
         })
     }
@@ -90,8 +90,8 @@ class VolumeFragment : Fragment() {
     private fun setVolumeMusic(view: View) {
         maxMusic = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         currentMusic = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
-        view.findViewById<SeekBar>(R.id.seekBarMedia).max = maxMusic!!
-        view.findViewById<SeekBar>(R.id.seekBarMedia).progress = currentMusic!!
+        view.findViewById<SeekBar>(R.id.seekBarMedia).max = maxMusic
+        view.findViewById<SeekBar>(R.id.seekBarMedia).progress = currentMusic
         view.findViewById<SeekBar>(R.id.seekBarMedia).setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progressValue: Int, fromUser: Boolean) {
                 currentMusic = progressValue
@@ -99,7 +99,7 @@ class VolumeFragment : Fragment() {
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusic!!, 0)
+                audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusic, 0)
             }
         })
     }
@@ -107,8 +107,8 @@ class VolumeFragment : Fragment() {
     private fun setVolumeRing(view: View) {
         maxRing = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_RING)
         currentRing = audioManager!!.getStreamVolume(AudioManager.STREAM_RING)
-        view.findViewById<SeekBar>(R.id.seekBarRingtone).max = maxRing!!
-        view.findViewById<SeekBar>(R.id.seekBarRingtone).progress = currentRing!!
+        view.findViewById<SeekBar>(R.id.seekBarRingtone).max = maxRing
+        view.findViewById<SeekBar>(R.id.seekBarRingtone).progress = currentRing
         view.findViewById<SeekBar>(R.id.seekBarRingtone).setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progressValue: Int, fromUser: Boolean) {
                 currentRing = progressValue
@@ -116,7 +116,7 @@ class VolumeFragment : Fragment() {
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                audioManager!!.setStreamVolume(AudioManager.STREAM_RING, currentRing!!, 0)
+                audioManager!!.setStreamVolume(AudioManager.STREAM_RING, currentRing, 0)
             }
         })
     }
@@ -135,13 +135,13 @@ class VolumeFragment : Fragment() {
                 // which keeps currentCall and the others in step. That listener only writes volume
                 // on onStopTrackingTouch, which code changes never trigger, so each stream is set
                 // right here.
-                view.findViewById<SeekBar>(R.id.seekBarCall).progress = maxCall!! * percentAll / 100
+                view.findViewById<SeekBar>(R.id.seekBarCall).progress = maxCall * percentAll / 100
                 audioManager!!.setStreamVolume(AudioManager.STREAM_VOICE_CALL, view.findViewById<SeekBar>(R.id.seekBarCall).progress, 0)
-                view.findViewById<SeekBar>(R.id.seekBarAlarm).progress = maxAlarm!! * percentAll / 100
+                view.findViewById<SeekBar>(R.id.seekBarAlarm).progress = maxAlarm * percentAll / 100
                 audioManager!!.setStreamVolume(AudioManager.STREAM_ALARM, view.findViewById<SeekBar>(R.id.seekBarAlarm).progress, 0)
-                view.findViewById<SeekBar>(R.id.seekBarMedia).progress = maxMusic!! * percentAll / 100
+                view.findViewById<SeekBar>(R.id.seekBarMedia).progress = maxMusic * percentAll / 100
                 audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, view.findViewById<SeekBar>(R.id.seekBarMedia).progress, 0)
-                view.findViewById<SeekBar>(R.id.seekBarRingtone).progress = maxRing!! * percentAll / 100
+                view.findViewById<SeekBar>(R.id.seekBarRingtone).progress = maxRing * percentAll / 100
                 audioManager!!.setStreamVolume(AudioManager.STREAM_RING, view.findViewById<SeekBar>(R.id.seekBarRingtone).progress, 0)
             }
 

@@ -22,7 +22,7 @@ class MusicAdapter(var context: Context, private val result: ArrayList<MusicObje
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.item_music, parent, false)
-        (rowView.findViewById<View>(R.id.music_title) as TextView).text = result[position].titleMusic
+        rowView.findViewById<TextView>(R.id.music_title).text = result[position].titleMusic
         return rowView
     }
 
