@@ -21,11 +21,11 @@ class PreManager {
 
 
         /**
-         * Operator form allows PreManager[context]. Mode 0 is MODE_PRIVATE, and every key here
-         * shares the one KEY_PREF file.
+         * Operator form allows PreManager[context]. Every key here shares the one private KEY_PREF
+         * file.
          */
         operator fun get(context: Context): SharedPreferences {
-            return context.getSharedPreferences(KEY_PREF, 0)
+            return context.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE)
         }
 
         //String
