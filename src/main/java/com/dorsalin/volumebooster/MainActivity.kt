@@ -132,7 +132,6 @@ class MainActivity : BaseActivity() {
 
         // Check if coming from setting navigation
         try {
-            val intent = intent
             // An int extra "setting" of 3 opens the settings page at position 3; a missing extra
             // reads as 0 and opens the booster page.
             if (intent.getIntExtra("setting", 0) == 3) {
